@@ -416,7 +416,8 @@ public class PdfScanner {
     public void readActionField (Scanner fieldScanner, String fieldName) {
 
         // A reference after "/A " is queued with the button name for the second pass. If reading
-        // it throws PDFException, the action is read inline from the same scanner.
+        // it throws PDFException, or NumberFormatException where no number stands there, the
+        // action is read inline from the same scanner.
         scanUpToAndPastToken(discriminatingActionToken,fieldScanner,"Could not find action token for "+fieldName);
 
         try {
@@ -426,7 +427,7 @@ public class PdfScanner {
                                              fieldName.toString());
             
         }
-        catch (PDFException pdfe) {
+        catch (PDFException | NumberFormatException pdfe) {
             StringBuffer targetBuffer = new StringBuffer();
             readSubmitTargetFromButtonField(fieldScanner,targetBuffer);
                     // We know the URL of the action, create it inline 
