@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import next.wo.Request;
 import next.wo.Response;
 import next.wo.WebApplication;
+import pdf.PdfComponent;
 
 /** The jobs of the application, played as a PDF viewer plays them. */
 class FdfJobsTest {
@@ -146,9 +147,15 @@ class FdfJobsTest {
     }
   }
 
+  /** A page with no PDF of its own. */
+  public static class Unscanned extends PdfComponent {
+  }
+
   @Test
   void aHandWrittenTemplateTakesPrecedenceOverThePdf() {
     // Handwritten.pdf holds no AcroForm, so the page fails if its PDF is scanned.
     assertTrue(fdf("/Handwritten", "").contains("/T (given) \r/V (by hand) "));
+    // Without a PDF, the hand-written template of the name asked for is read.
+    assertNotNull(((PdfComponent) application.pageWithName("FdfJobsTest$Unscanned")).templateWithName("Handwritten"));
   }
 }

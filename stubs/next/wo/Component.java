@@ -25,7 +25,7 @@ public class Component extends Element {
   public Element templateWithName(String name) {
     String html = application().resourceManager().pathForResourceNamedInFramework(name + ".html", null);
     String wod = application().resourceManager().pathForResourceNamedInFramework(name + ".wod", null);
-    if (html.equals("") || wod.equals(""))
+    if (html == null || wod == null)
       throw new IllegalStateException("No template " + name + ".html/" + name + ".wod for component " + name());
     try {
       return templateWithHTMLString(Files.readString(Path.of(html), StandardCharsets.ISO_8859_1),

@@ -12,15 +12,15 @@ public class ResourceManager {
   /** The URL path under which the server serves the resource files. */
   static final String urlPrefix = "/resources/";
 
-  /** The absolute path of the resource file; "" where there is none. */
+  /** The absolute path of the resource file; null where there is none. */
   public String pathForResourceNamedInFramework(String name, String framework) {
     URL url = ResourceManager.class.getClassLoader().getResource(name);
     if (url == null || !url.getProtocol().equals("file"))
-      return "";
+      return null;
     try {
       return new File(url.toURI()).getAbsolutePath();
     } catch (URISyntaxException e) {
-      return "";
+      return null;
     }
   }
 

@@ -76,7 +76,7 @@ public class WebApplication {
     try {
       if (path.startsWith(ResourceManager.urlPrefix)) {
         String file = _resourceManager.pathForResourceNamedInFramework(path.substring(ResourceManager.urlPrefix.length()), null);
-        if (file.equals(""))
+        if (file == null)
           throw new IllegalArgumentException("No resource " + path);
         body = Files.readAllBytes(Path.of(file));
         exchange.getResponseHeaders().set("content-type", file.endsWith(".pdf") ? "application/pdf" : "application/octet-stream");

@@ -16,10 +16,10 @@ public class PdfComponent extends PdfStaticComponent {
     String absoluteFilePath
       = application().resourceManager().pathForResourceNamedInFramework(pdfFileName, null);
 
-    File file = new File(absoluteFilePath);
+    File file = (absoluteFilePath == null) ? null : new File(absoluteFilePath);
 
     // Without a readable PDF resource, the normal template lookup is used and nothing is cached.
-    if (!(file.exists() && file.isFile() && file.canRead())) {
+    if (file == null || !(file.exists() && file.isFile() && file.canRead())) {
       return super.templateWithName(name);
     }
 
