@@ -123,10 +123,12 @@ public class PdfScanner {
         readObjectReferenceFromScanner(_scanner, acroFormReference);
 
 // Step 2 : Perform scan from acro form to its direct object
-        object = new StringBuffer(acroFormReference.toString()).append(" ").append(objectToken).append(" ").append(openDictionaryToken).toString();
-        // This jumps to the next occurrence of that text, which should be the object's own "15 0
-        // obj" header, so the object must come after the /AcroForm marker.
-        scanUpToAndPastToken(acroFormReference.toString(), _scanner, "could not find acroForm direct object");
+        object = new StringBuffer(acroFormReference.toString()).append(objectToken).toString();
+        // This jumps to the object's own "15 0 obj" header, passing over one such as "115 0 obj"
+        // that merely ends with it, so the object must come after the /AcroForm marker.
+        do {
+            scanUpToAndPastToken(object, _scanner, "could not find acroForm direct object");
+        } while (Character.isDigit(_scanner.charAt(_scanner.scanLocation() - object.length() - 1)));
 // Step 3 : Scan field list
         scanUpToAndPastToken(fieldsToken, _scanner, "Could not find Fields marker");
         // /Fields must hold an inline array; whitespace before "[" is skipped.
@@ -138,11 +140,13 @@ public class PdfScanner {
     // Scan field string, write every reference in valid fields
         Scanner fieldScanner = new Scanner(acroFormFields.toString());
         // Each entry, e.g. "12 0 R", becomes the key "12 0 ", so a reference listed twice counts
-        // once.
+        // once. Whitespace is skipped before each test for the end, e.g. a closing "\r\n".
+        fieldScanner.skipSkippableCharacters();
         while (!fieldScanner.isAtEnd()) {
             scanBuffer.setLength(0);
             readObjectReferenceFromScanner(fieldScanner, scanBuffer);
             validFields.put(scanBuffer.toString(), dummyString);
+            fieldScanner.skipSkippableCharacters();
         }
 
         // The object pass starts after the AcroForm object, so only objects placed after it are
@@ -186,14 +190,16 @@ public class PdfScanner {
         // Now iterate through the list of buttons whose action is not defined locally i.e become URL
            // In this case, we've got a reference and we need to parse another field to know the URL
         Enumeration submitButtonNames = _buttonActionsReferences.keys();
-        // Each queued action object is found through its offset in _objectMap, so it must have
-        // been mapped in the object pass.
+        // Each queued action object is found through its offset in _objectMap; a button whose
+        // action was not mapped in the object pass is skipped like one whose action cannot be read.
         while (submitButtonNames.hasMoreElements()) {
         try {
             String objectRef = (String)submitButtonNames.nextElement();
-            int actionFieldLocation = ((Integer)_objectMap.get(objectRef)).intValue();
+            Integer actionFieldLocation = (Integer)_objectMap.get(objectRef);
+            if (actionFieldLocation == null)
+                throw new PDFException("Action object "+objectRef+"was not mapped");
             String buttonName = (String)_buttonActionsReferences.get(objectRef);
-            _scanner.newScanLocation(actionFieldLocation);
+            _scanner.newScanLocation(actionFieldLocation.intValue());
 
     
     // Capture the field string

@@ -122,14 +122,14 @@ class Scanner {
   int index = 0;
   int idx = scanLocation();
   int count = endLocation();
-  while (idx < count){
+  while (idx <= count){
    index = chars.indexOf(_scannedString.charAt(idx));
    if (index != -1) // The character has been found in the list
     break;
    idx++;
   }
-// If we reach the end, it means that we could not find any character in the list
-  if (idx == endLocation())
+// If we pass the end, it means that we could not find any character in the list
+  if (idx > endLocation())
    return false;
   if (returnString != null)
    returnString.append(_scannedString.substring(scanLocation(),idx)); // last index is not included
@@ -141,18 +141,16 @@ class Scanner {
   int index = 0;
   int idx = scanLocation();
   int count = endLocation();
-  while (idx < count){
+  while (idx <= count){
    index = chars.indexOf(_scannedString.charAt(idx));
    if (index == -1) //The character has NOT been found in the list
     break;
    idx++;
   }
-// If we reach the end, it means that every character up to it is in the list
-  if (idx == endLocation())
-   return false;
   if (returnString != null)
    returnString.append(_scannedString.substring(scanLocation(),idx)); // last index is not included
   newScanLocation(idx);
-  return true;
+// If we pass the end, it means that every character up to it is in the list: all are taken
+  return (idx <= endLocation());
  }
 }

@@ -14,7 +14,7 @@ class PdfScannerTest {
   void everyKindOfFieldBecomesAnElementOfTheTemplate() {
     StringBuffer html = new StringBuffer();
     StringBuffer wod = new StringBuffer();
-    new PdfScanner().parsePdfString(pdf("3 0 R 4 0 R 5 0 R 6 0 R 7 0 R 8 0 R 10 0 R",
+    new PdfScanner().parsePdfString(pdf("3 0 R 4 0 R 5 0 R 6 0 R 7 0 R 8 0 R 10 0 R\r\n",
         "3 0 obj << /T (a/b) /FT /Tx /Ff 1 >> endobj\n"
         + "4 0 obj << /T (c) /FT /Tx >> endobj\n"
         + "5 0 obj << /T (d) /FT /Ch >> endobj\n"
@@ -36,6 +36,25 @@ class PdfScannerTest {
     };
     for (String line : expected)
       assertTrue(wod.toString().contains("\n" + line), wod.toString());
+  }
+
+  @Test
+  void objectsBeforeTheAcroFormObjectAreNeitherTakenForItNorRead() {
+    // Object 12, a submit action with a /Fields list of its own, comes first and ends with "2 0 obj".
+    StringBuffer wod = new StringBuffer();
+    new PdfScanner().parsePdfString("%PDF-1.4\n1 0 obj << /AcroForm 2 0 R >> endobj\n"
+        + "12 0 obj << /S /SubmitForm /Fields [3 0 R] /F << /FS /URL /F (pagename=\"P\") >> >> endobj\n"
+        + "2 0 obj << /Fields [3 0 R 4 0 R] >> endobj\n"
+        + "3 0 obj << /T (g) /FT /Btn /Ff 65536 /A 12 0 R >> endobj\n"
+        + "4 0 obj << /T (c) /FT /Tx >> endobj\nxref\n", new StringBuffer(), wod);
+    assertEquals("\nc: pdf/PDFTextField { pdfname=\"c\"; value =c;  };", wod.toString());
+  }
+
+  @Test
+  void aNumberAtTheEndOfTheTextIsRead() {
+    Scanner scanner = new Scanner("7 12");
+    assertEquals(7, scanner.scanInt());
+    assertEquals(12, scanner.scanInt());
   }
 
   @Test
