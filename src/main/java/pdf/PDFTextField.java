@@ -78,7 +78,7 @@ public class PDFTextField extends PDFDynamicElement {
    * Backslash and both parentheses get a backslash prefix, so a(b) becomes a\(b\); other
    * characters pass unchanged.
    */
-  private static String escapeLiteralString(String value) {
+  static String escapeLiteralString(String value) {
     StringBuffer buf = new StringBuffer(value.length());
     for (int i = 0; i < value.length(); i++) {
       char c = value.charAt(i);

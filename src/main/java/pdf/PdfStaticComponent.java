@@ -103,10 +103,10 @@ public class PdfStaticComponent extends Component {
 		response.appendContentString("]");//close fields
 		response.appendContentCharacter((byte) newline);
 		// /Status is added only for a non-empty status, and its text goes inside the parentheses
-		// as is.
+		// escaped as a field value is.
 		if (!status().equals("")) {
 		 response.appendContentString("/Status (");
-		 response.appendContentString(status());
+		 response.appendContentString(PDFTextField.escapeLiteralString(status()));
 		 response.appendContentString(") ");
 		}
 		response.appendContentString(">>");//close fdf
