@@ -11,8 +11,7 @@ public class PdfComponent extends PdfStaticComponent {
   private Element _cachedElement;
 
   public Element templateWithName(String name) {
-    String pdfExt = "pdf";
-    String pdfFileName = name() + "." + pdfExt;
+    String pdfFileName = name() + "." + pdfExtension;
     String absoluteFilePath
       = application().resourceManager().pathForResourceNamedInFramework(pdfFileName, null);
 
@@ -32,8 +31,8 @@ public class PdfComponent extends PdfStaticComponent {
     String htmlString = null;
     String wodString = null;
 
-    String htmlPath = application().resourceManager().pathForResourceNamedInFramework(name() + "." + "html", null);
-    String wodPath = application().resourceManager().pathForResourceNamedInFramework(name() + "." + "wod", null);
+    String htmlPath = application().resourceManager().pathForResourceNamedInFramework(name() + "." + htmlExtension, null);
+    String wodPath = application().resourceManager().pathForResourceNamedInFramework(name() + "." + wodExtension, null);
     // When both paths are found, a hand-written HTML/WOD pair takes precedence over scanning the
     // PDF.
     if (!(htmlPath == null || htmlPath.equals("") || wodPath == null || wodPath.equals(""))) {
