@@ -74,7 +74,7 @@ public class PdfScanner {
      * Hashtable rejects null values, so this marker is stored as the value when a table is used as
      * a set.
      */
-    static final String dummyString = new String("<dummy>");
+    static final String dummyString = "<dummy>";
 
     StringBuffer _htmlStringBuffer;
     StringBuffer _wodStringBuffer;
@@ -392,8 +392,7 @@ public class PdfScanner {
         // later objects. _scanner is left at "endobj".
         Scanner offsetScanner;
         StringBuffer fieldBuffer = new StringBuffer();
-        String fieldContent = null;
-         
+
         _scanner.newScanLocation(startIndex);
         isolateField(_scanner,fieldBuffer);
         offsetScanner = new Scanner(fieldBuffer.toString());
@@ -430,14 +429,14 @@ public class PdfScanner {
             StringBuffer objectReferenceBuffer = new StringBuffer();
             readObjectReferenceFromScanner(fieldScanner, objectReferenceBuffer);
             _buttonActionsReferences.put(objectReferenceBuffer.toString(),
-                                             fieldName.toString());
+                                             fieldName);
             
         }
         catch (PDFException | NumberFormatException pdfe) {
             StringBuffer targetBuffer = new StringBuffer();
             readSubmitTargetFromButtonField(fieldScanner,targetBuffer);
                     // We know the URL of the action, create it inline 
-            pdfButtonNamed(fieldName.toString(),targetBuffer.toString());
+            pdfButtonNamed(fieldName,targetBuffer.toString());
         }
     }
 

@@ -84,7 +84,6 @@ class Scanner {
 // Basic Scanning command : Scan an int
  public int scanInt() 
    throws NumberFormatException {
-  int index = 0;
   skipSkippableCharacters();
   try {
    StringBuffer stringNb = new StringBuffer();
