@@ -17,7 +17,7 @@ class ReadOnlyFloatField {
     float ret = 0;
     try {
       ret = (new Float(_stringValue)).floatValue();
-    } catch (NumberFormatException npe) {
+    } catch (NumberFormatException nfe) {
       throw new TenFortyException(" The value of " + _fieldName + ", " + "'"
                                   + _stringValue + "' must be a number");
     } catch (NullPointerException ex) {
