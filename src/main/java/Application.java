@@ -2,7 +2,7 @@ import next.wo.Request;
 import next.wo.Response;
 import next.wo.WebApplication;
 
-public class Application extends next.wo.WebApplication
+public class Application extends WebApplication
 {
   public int requestsCount;
   

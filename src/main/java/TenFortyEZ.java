@@ -5,7 +5,6 @@ import next.wo.Context;
 import next.wo.Response;
 
 import pdf.PdfComponent;
-import pdf.PdfStaticComponent;
 
 public class TenFortyEZ extends PdfComponent {
   /**
@@ -47,7 +46,7 @@ public class TenFortyEZ extends PdfComponent {
     = new FloatField("unemploymentCompensation");
 
   public String date() {
-    java.util.Date date = new java.util.Date();
+    Date date = new Date();
     // Date months are zero-based and years are offset from 1900
     int month = date.getMonth() + 1;
 
